@@ -1,0 +1,12 @@
+package com.calvitec;
+
+public class CalviTec {
+  /**
+   * Prefix for names built in this package.
+   */
+  public static String PACKAGE_PREFIX;
+
+  static {
+    PACKAGE_PREFIX = "com.calvitec.";
+  }
+}
