@@ -1,7 +1,8 @@
 package com.calvitec.auto;
 
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaBrowserServiceCompat;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.calvitec.BackgroundHandler;

@@ -6,8 +6,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.core.app.NotificationCompat;
 
 import com.calvitec.MainActivity;
 import com.calvitec.PlayerService;
@@ -111,7 +112,7 @@ public class NotificationManagerHelper extends ContextWrapper implements EngineL
         return PendingIntent.getService(
                 this,
                 11,
-                new Intent(Action.STOP_SERVICE.action),
+                new Intent(this, PlayerService.class).setAction(Action.STOP_SERVICE.action),
                 0
         );
     }
@@ -150,8 +151,8 @@ public class NotificationManagerHelper extends ContextWrapper implements EngineL
      */
 
     private NotificationCompat.Style getMediaStyle(MediaSessionCompat.Token token) {
-        android.support.v4.media.app.NotificationCompat.MediaStyle style =
-                new android.support.v4.media.app.NotificationCompat.MediaStyle();
+        androidx.media.app.NotificationCompat.MediaStyle style =
+                new androidx.media.app.NotificationCompat.MediaStyle();
         style.setMediaSession(token);
         // Indices 0, 1 and 2 are previous, play/pause and next in the order they are added.
         style.setShowActionsInCompactView(0, 1, 2);

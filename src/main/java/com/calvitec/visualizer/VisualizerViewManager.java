@@ -4,6 +4,8 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
+import tv.plex.labs.visualizer.VisualizerView;
+
 public class VisualizerViewManager extends SimpleViewManager<VisualizerView>
 {
     /**

@@ -66,9 +66,13 @@ public class Treble {
 
     public static native void disableStateChanges();
 
+    public static native void enableNetworkLogging();
+
     public static native float setVisualizer(int visualizer, float decay, String color1, String color2, int rot1, boolean gap, boolean factorize, boolean goertzel, float scale);
 
     public static native void setHighQualityVisualizers(boolean enable);
+
+    public static native boolean tickVisualizer();
 
     public static native void renderVisualizer(double time, int width, int height);
 

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
+import com.calvitec.utils.FileUtils;
 import com.obvotia.plex.treble.Treble;
 
 public class ApplicationUtils {
@@ -25,7 +26,7 @@ public class ApplicationUtils {
             Log.i("[Treble]", "Failed to copy over certificate");
         }
 
-        String cacert = utils.getDataFile("cacert.pem");
+        String cacert = utils.getCachedFile("cacert.pem");
 
         Log.i("[Treble]", String.format("Copied certificate file to '%s'.", cacert));
         Treble.setCertPath(cacert);

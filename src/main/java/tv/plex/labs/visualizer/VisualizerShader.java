@@ -5,6 +5,8 @@ import android.content.res.AssetManager;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.calvitec.visualizer.Visualizer;
+
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 

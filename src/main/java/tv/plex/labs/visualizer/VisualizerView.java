@@ -7,6 +7,7 @@ import android.opengl.GLES30;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
+import com.calvitec.visualizer.Visualizer;
 import com.obvotia.plex.treble.Treble;
 
 import java.util.Timer;

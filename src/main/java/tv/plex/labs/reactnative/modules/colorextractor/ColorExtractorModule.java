@@ -10,7 +10,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.obvotia.plex.treble.Treble;
 
-import tv.plex.labs.utils.BitmapResolver;
+import com.calvitec.utils.BitmapResolver;
 
 public class ColorExtractorModule extends ReactContextBaseJavaModule {
     ColorExtractorModule(ReactApplicationContext reactContext) {

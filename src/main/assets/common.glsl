@@ -1,0 +1,5 @@
+precision mediump float;
+
+uniform vec2 resolution;
+uniform float time;
+uniform sampler2D frequencies;

@@ -1,0 +1,10 @@
+// Stand-in for React Native (stubs/, see README): the real react-android needs its native bridge
+// and cannot run on a JVM. Only the members this program calls, with the behaviour they rely on.
+package com.facebook.react.bridge;
+
+/**
+ * The JavaScript side as the host gives it: every call made on a JavaScript module reaches it.
+ */
+public interface JavaScriptReceiver {
+  void call(String module, String method, Object[] args);
+}

@@ -1,0 +1,11 @@
+// Stand-in for React Native (stubs/, see README): the real react-android needs its native bridge
+// and cannot run on a JVM. Only the members this program calls, with the behaviour they rely on.
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+  public ReactApplicationContext(Context context) {
+    super(context.getApplicationContext());
+  }
+}

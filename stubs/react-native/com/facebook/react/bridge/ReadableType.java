@@ -1,0 +1,12 @@
+// Stand-in for React Native (stubs/, see README): the real react-android needs its native bridge
+// and cannot run on a JVM. Only the members this program calls, with the behaviour they rely on.
+package com.facebook.react.bridge;
+
+public enum ReadableType {
+  Null,
+  Boolean,
+  Number,
+  String,
+  Map,
+  Array
+}
