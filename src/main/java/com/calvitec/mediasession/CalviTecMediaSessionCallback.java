@@ -42,6 +42,12 @@ public class CalviTecMediaSessionCallback extends MediaSessionCompat.Callback
         Treble.pause(false);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        Treble.stop();
+    }
+
     /**
      * Returns false without emitting when no React context exists yet, so the command is dropped.
      */
