@@ -18,6 +18,11 @@ public class App {
     return new ArrayList<>(m_out.subList(from, m_out.size()));
   }
 
+  /** Everything printed so far, also by work that ran between lines. */
+  public List<String> printed() {
+    return new ArrayList<>(m_out);
+  }
+
   /** The last line the lines printed that starts with the prefix, or null. */
   public String last(String prefix, String... lines) throws Throwable {
     String found = null;

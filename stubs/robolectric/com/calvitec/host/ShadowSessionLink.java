@@ -14,6 +14,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,8 +40,15 @@ public class ShadowSessionLink extends ShadowMediaSession {
     return g_sessions.get(token);
   }
 
+  @ForType(MediaSession.class)
+  interface MediaSessionDirect {
+    @Direct
+    void setCallback(MediaSession.Callback callback, Handler handler);
+  }
+
   @Implementation
   protected void setCallback(MediaSession.Callback callback, Handler handler) {
+    Reflector.reflector(MediaSessionDirect.class, m_session).setCallback(callback, handler);
     m_callback = callback;
     m_handler = handler != null ? handler : new Handler(Looper.getMainLooper());
     g_sessions.put(m_session.getSessionToken(), this);
