@@ -1,9 +1,14 @@
 package com.calvitec;
 
 import com.calvitec.start.Host;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The app as the start runs it, for tests: each run gives back what its lines printed. */
 public class App {
@@ -32,6 +37,12 @@ public class App {
       }
     }
     return found;
+  }
+
+  /** A map as JavaScript sends it. */
+  @SuppressWarnings("unchecked")
+  public static ReadableMap map(String json) throws Exception {
+    return Arguments.makeNativeMap((Map<String, Object>) Host.toJava(new JSONObject(json)));
   }
 
   public static String enqueue(String identifier, boolean play) {

@@ -35,8 +35,8 @@ public class PlaybackServiceTest {
 
   @Test
   public void serviceFollowsTheEnginesState() throws Throwable {
-    play("a", "b");
-    m_app.run(nowPlaying("a", "First", ""));
+    play("sf-1", "sf-2");
+    m_app.run(nowPlaying("sf-1", "First", ""));
     assertEquals("notification title=First text=Trio subtext=Morning actions=[Previous, Pause, Next] foreground=true",
         m_app.last("notification", "show notification"));
 
@@ -97,7 +97,8 @@ public class PlaybackServiceTest {
 
   @Test
   public void sessionPlaybackStateFollowsTheEngine() throws Throwable {
-    play("a");
+    play("ps-1");
+    m_app.run(nowPlaying("ps-1", "Session", ""));
     ShadowTreble.buffered = 40;
     m_app.run("call PlayerManager.seekTime [12500]");
     assertEquals("session state=playing position=12500 buffered=80000 actions=[PAUSE, SKIP_TO_PREVIOUS, SKIP_TO_NEXT,"

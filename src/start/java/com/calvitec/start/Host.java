@@ -367,7 +367,7 @@ public class Host {
 
   // JSON
 
-  static Object toJava(Object json) throws JSONException {
+  public static Object toJava(Object json) throws JSONException {
     if (json instanceof JSONObject) {
       Map<String, Object> map = new LinkedHashMap<>();
       for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {

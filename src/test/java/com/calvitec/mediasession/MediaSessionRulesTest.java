@@ -46,6 +46,7 @@ public class MediaSessionRulesTest {
   @Test
   public void sameItemRulesDecideARebuild() {
     MediaMetadataManager manager = MediaMetadataManager.GetInstance();
+    manager.removeListener();
     manager.onMetadataUpdate(RuntimeEnvironment.getApplication(), Treble.state(),
         payload("id", "rule-1", "title", "One", "parentTitle", "P", "thumb", "t1", "art", "a1"));
     MediaMetadataCompat first = manager.getCurrentMetadata();
