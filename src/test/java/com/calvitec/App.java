@@ -23,6 +23,15 @@ public class App {
     return new ArrayList<>(m_out.subList(from, m_out.size()));
   }
 
+  /** Plays the items from JavaScript with state changes on, the first one first. */
+  public void play(String... identifiers) throws Throwable {
+    run("call PlayerManager.enableStateChangeCallbacks", "call PlayerManager.enableStateChanges");
+    for (String identifier : identifiers) {
+      run(enqueue(identifier, false));
+    }
+    run("call PlayerManager.resume");
+  }
+
   /** Everything printed so far, also by work that ran between lines. */
   public List<String> printed() {
     return new ArrayList<>(m_out);

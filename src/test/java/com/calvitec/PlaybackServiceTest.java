@@ -20,14 +20,6 @@ import java.util.List;
 public class PlaybackServiceTest {
   private final App m_app = new App();
 
-  private void play(String... identifiers) throws Throwable {
-    m_app.run("call PlayerManager.enableStateChangeCallbacks", "call PlayerManager.enableStateChanges");
-    for (String identifier : identifiers) {
-      m_app.run(App.enqueue(identifier, false));
-    }
-    m_app.run("call PlayerManager.resume");
-  }
-
   private static String nowPlaying(String id, String title, String extra) {
     return "call PlayerManager.onStateChanged [{\"id\":\"" + id + "\",\"title\":\"" + title
         + "\",\"parentTitle\":\"Morning\",\"grandparentTitle\":\"Trio\",\"index\":2,\"playQueueCount\":5" + extra + "}]";
@@ -35,7 +27,7 @@ public class PlaybackServiceTest {
 
   @Test
   public void serviceFollowsTheEnginesState() throws Throwable {
-    play("sf-1", "sf-2");
+    m_app.play("sf-1", "sf-2");
     m_app.run(nowPlaying("sf-1", "First", ""));
     assertEquals("notification title=First text=Trio subtext=Morning actions=[Previous, Pause, Next] foreground=true",
         m_app.last("notification", "show notification"));
@@ -53,7 +45,7 @@ public class PlaybackServiceTest {
 
   @Test
   public void aNewItemWhilePlayingIsASkipThatKeepsTheService() throws Throwable {
-    play("a");
+    m_app.play("a");
     List<String> out = m_app.run(App.enqueue("b", true), "show notification");
 
     assertFalse(out.contains("service stopped"));
@@ -62,7 +54,7 @@ public class PlaybackServiceTest {
 
   @Test
   public void disabledStateChangesSendNoEvents() throws Throwable {
-    play("a");
+    m_app.play("a");
     List<String> out = m_app.run("call PlayerManager.disableStateChanges", "call PlayerManager.pause [true]");
 
     assertTrue(out.toString(), out.isEmpty());
@@ -70,7 +62,7 @@ public class PlaybackServiceTest {
 
   @Test
   public void nowPlayingBuildsTheSessionsMetadata() throws Throwable {
-    play("np-1");
+    m_app.play("np-1");
     File cover = File.createTempFile("cover", ".png");
     try (FileOutputStream stream = new FileOutputStream(cover)) {
       android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888)
@@ -84,7 +76,7 @@ public class PlaybackServiceTest {
 
   @Test
   public void nowPlayingIgnoresPayloadsItCannotUseAndTheSameItem() throws Throwable {
-    play("np-2");
+    m_app.play("np-2");
     m_app.run(nowPlaying("np-2", "Second", ""));
     Object built = MediaMetadataManager.GetInstance().getCurrentMetadata();
 
@@ -97,7 +89,7 @@ public class PlaybackServiceTest {
 
   @Test
   public void sessionPlaybackStateFollowsTheEngine() throws Throwable {
-    play("ps-1");
+    m_app.play("ps-1");
     m_app.run(nowPlaying("ps-1", "Session", ""));
     ShadowTreble.buffered = 40;
     m_app.run("call PlayerManager.seekTime [12500]");
@@ -110,7 +102,7 @@ public class PlaybackServiceTest {
 
   @Test
   public void noCurrentItemStopsTheService() throws Throwable {
-    play();
+    m_app.play();
     assertNull(m_app.last("service", "call PlayerManager.getState"));
     List<String> out = m_app.run(App.enqueue("a", true), "call PlayerManager.remove [\"a\"]");
 

@@ -23,21 +23,13 @@ public class SystemEventsTest {
   private final ShadowAudioManager m_audio =
       shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
 
-  private void play(String... identifiers) throws Throwable {
-    m_app.run("call PlayerManager.enableStateChangeCallbacks", "call PlayerManager.enableStateChanges");
-    for (String identifier : identifiers) {
-      m_app.run(App.enqueue(identifier, false));
-    }
-    m_app.run("call PlayerManager.resume");
-  }
-
   private String state() {
     return Treble.state().state;
   }
 
   @Test
   public void audioFocusDecidesPlayback() throws Throwable {
-    play("a");
+    m_app.play("a");
     assertTrue(m_app.last("notification", "show notification").endsWith("foreground=true"));
 
     m_app.run("focus LOSS");
@@ -53,7 +45,7 @@ public class SystemEventsTest {
   @Test
   public void aDelayedFocusCountsAsGranted() throws Throwable {
     m_audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_DELAYED);
-    play("a");
+    m_app.play("a");
 
     assertEquals("playing", state());
     assertTrue(m_app.last("notification", "show notification").endsWith("foreground=true"));
@@ -61,7 +53,7 @@ public class SystemEventsTest {
 
   @Test
   public void aTransientLossKeepsFocusAndOnlyLeavesTheForeground() throws Throwable {
-    play("a");
+    m_app.play("a");
     String notification = m_app.last("notification", "focus LOSS_TRANSIENT", "show notification");
 
     assertEquals("paused", state());
@@ -72,7 +64,7 @@ public class SystemEventsTest {
 
   @Test
   public void aCallPausesAndItsEndResumes() throws Throwable {
-    play("a");
+    m_app.play("a");
     m_app.run("phone RINGING");
     assertEquals("paused", state());
     m_app.run("phone IDLE");
@@ -84,7 +76,7 @@ public class SystemEventsTest {
 
   @Test
   public void becomingNoisyPauses() throws Throwable {
-    play("a");
+    m_app.play("a");
     m_app.run("noisy");
 
     assertEquals("paused", state());
@@ -92,7 +84,7 @@ public class SystemEventsTest {
 
   @Test
   public void mediaButtonsAndActionsReachTheEngineAndJavaScript() throws Throwable {
-    play("a");
+    m_app.play("a");
     m_app.run("key KEYCODE_MEDIA_PAUSE");
     assertEquals("paused", state());
     m_app.run("key KEYCODE_MEDIA_PLAY_PAUSE");
@@ -111,7 +103,7 @@ public class SystemEventsTest {
 
   @Test
   public void dismissingTheNotificationStopsTheService() throws Throwable {
-    play("a");
+    m_app.play("a");
     List<String> out = m_app.run("dismiss", "show notification");
 
     assertEquals(List.of("service com.calvitec.ACTION_STOP_SERVICE", "service stopped",
@@ -120,7 +112,7 @@ public class SystemEventsTest {
 
   @Test
   public void removingTheTaskStopsEverything() throws Throwable {
-    play("a");
+    m_app.play("a");
     List<String> out = m_app.run("task-removed", "show notification");
 
     assertEquals("stopped", state());
