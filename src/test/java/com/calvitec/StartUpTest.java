@@ -34,7 +34,7 @@ public class StartUpTest {
 
   @Test
   @Config(qualifiers = "night")
-  public void darkModeKeepsTheBarsLight() throws Throwable {
+  public void darkModeLeavesOutTheLightBarFlags() throws Throwable {
     String bars = new App().last("bars", "show bars");
 
     assertTrue(bars, bars.endsWith("flags=[LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION]"));
