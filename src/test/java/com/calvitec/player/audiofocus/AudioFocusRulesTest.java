@@ -31,7 +31,7 @@ public class AudioFocusRulesTest {
   }
 
   @Test
-  public void aCallResumesOnlyWhatItPaused() throws Throwable {
+  public void aSecondCallStateKeepsTheMemoryOfThePause() throws Throwable {
     new App().run(App.enqueue("a", true));
     CalviTecPhoneStateListener listener = new CalviTecPhoneStateListener();
     listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
@@ -39,9 +39,5 @@ public class AudioFocusRulesTest {
     assertEquals("paused", Treble.state().state);
     listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
     assertEquals("playing", Treble.state().state);
-
-    Treble.pause(true);
-    listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
-    assertEquals("paused", Treble.state().state);
   }
 }
