@@ -24,6 +24,7 @@ public class StartUpTest {
     assertEquals(new File(cache.getPath().replace("cache", "logs"), "calvitec.log"), ShadowTreble.logFile);
     assertEquals(cache.getAbsolutePath(), ShadowTreble.settings.get("setDataDirectory"));
     assertEquals(new File(cache, "cacert.pem").getAbsolutePath(), ShadowTreble.settings.get("setCertPath"));
+    assertTrue(new File((String) ShadowTreble.settings.get("setCertPath")).isFile());
     assertEquals(44100, ShadowTreble.settings.get("setPreferredSampleRate"));
     assertEquals("opensl", ShadowTreble.settings.get("setPreferredAudioImplementation"));
     assertEquals("channel id=media_playback_channel name=Playback description=Shows what is playing, with its controls importance=2",
