@@ -289,6 +289,9 @@ public class Host {
       case "notification": showNotification(); break;
       case "session": showSession(); break;
       case "log":
+        if (!ShadowTreble.logFile.exists()) {
+          break;
+        }
         for (String line : Files.readAllLines(ShadowTreble.logFile.toPath())) {
           print("log " + line);
         }
