@@ -20,7 +20,7 @@ public abstract class Logger {
    * "token=...1234".
    */
   private static final Pattern TOKEN_PATTERN_SCRUBBER = Pattern.compile("((?:auth_)?token=)(?:\\w{4,}(\\w{4}))?(?:\\w{0,8})");
-  private static final Pattern PASSWORD_PATTERN_SCRUBBER = Pattern.compile("(user\\[password\\]=)(?:\\w{4,}(\\w{4}))?(?:\\w{0,8})");
+  private static final Pattern PASSWORD_PATTERN_SCRUBBER = Pattern.compile("(user\\[password\\]=)[^&\\s]*");
 
   public abstract void logD(String message);
   public abstract void logI(String message);

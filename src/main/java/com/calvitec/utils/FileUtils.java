@@ -22,14 +22,11 @@ public class FileUtils extends ContextWrapper
     public boolean copyAsset(String fileName)
     {
         AssetManager am = getAssets();
-        try {
-            InputStream is = am.open(fileName);
-            // A fileName with subdirectories needs those directories to exist in the cache dir,
-            // otherwise opening the output throws and false is returned.
-            File outFile = new File(getCacheDir(), fileName);
-
-            FileOutputStream fos = new FileOutputStream(outFile);
-
+        // A fileName with subdirectories needs those directories to exist in the cache dir,
+        // otherwise opening the output throws and false is returned.
+        File outFile = new File(getCacheDir(), fileName);
+        // Both streams are closed when the copy ends or fails.
+        try (InputStream is = am.open(fileName); FileOutputStream fos = new FileOutputStream(outFile)) {
             // The copy loop continues until read returns -1 at end of stream.
             byte[] buffer = new byte[1024];
             int len = is.read(buffer);

@@ -44,11 +44,11 @@ public class ListenerBrain<T>
     {
         List<T> listeners = new ArrayList<>();
         synchronized (m_listenerLock) {
-            // get() is called twice per entry; a collection between the two calls can add null to
-            // the result.
+            // get() is called once per entry, so a collection cannot add null to the result.
             for (WeakReference<T> listener : this.m_listeners) {
-                if (listener.get() != null) {
-                    listeners.add(listener.get());
+                T strongListener = listener.get();
+                if (strongListener != null) {
+                    listeners.add(strongListener);
                 }
             }
         }
@@ -93,10 +93,10 @@ public class ListenerBrain<T>
         synchronized (m_listenerLock) {
             for (Iterator<WeakReference<T>> iterator = this.m_listeners.iterator();
                 iterator.hasNext(); ) {
-                WeakReference<T> listenerRef = iterator.next();
+                T strongListener = iterator.next().get();
                 // A null argument matches only cleared references, since equals is never reached
                 // for live ones.
-                if (listenerRef.get() == null || listenerRef.get().equals(listener)) {
+                if (strongListener == null || strongListener.equals(listener)) {
                     iterator.remove();
                 }
             }
