@@ -20,7 +20,7 @@ import java.util.List;
 public class CarScreenManager {
   private static CarScreenManager m_Instance;
   private BackgroundHandler m_backgroundHandler;
-  private CarScreen m_screen;
+  private volatile CarScreen m_screen;
 
   private static final long WAIT_TIMEOUT = 5000;
   private static final long WAIT_INTERVAL = 200;
@@ -44,14 +44,14 @@ public class CarScreenManager {
     });
   }
 
-  // Polls until a screen has been set or the timeout expires.
+  // Polls until the screen for this key has been set or the timeout expires.
   private CarScreen fetchScreen(String key) {
     Logger.i("[CarScreenManager] Waiting for screen %s", key);
-    CarScreen carScreen = m_screen;
+    CarScreen carScreen = screenFor(key);
     long waitTime = 0;
-    // At WAIT_INTERVAL 200 and WAIT_TIMEOUT 5000 this polls at most 25 times, about 5 seconds, and
-    // takes whichever screen is set first, whatever its key.
-    while (m_screen == null && waitTime < WAIT_TIMEOUT) {
+    // At WAIT_INTERVAL 200 and WAIT_TIMEOUT 5000 this polls at most 25 times, about 5 seconds; a
+    // late screen for another key is passed over.
+    while (carScreen == null && waitTime < WAIT_TIMEOUT) {
       try {
         Thread.sleep(WAIT_INTERVAL);
       } catch (InterruptedException e) {
@@ -60,7 +60,7 @@ public class CarScreenManager {
         return null;
       }
       waitTime += WAIT_INTERVAL;
-      carScreen = m_screen;
+      carScreen = screenFor(key);
     }
     if (waitTime >= WAIT_TIMEOUT && carScreen == null) {
       Logger.i("[CarScreenManager] Failed to fetch screen %s. Timeout", key);
@@ -68,6 +68,11 @@ public class CarScreenManager {
       Logger.i("[CarScreenManager] Successfully fetched screen %s.", key);
     }
     return carScreen;
+  }
+
+  private CarScreen screenFor(String key) {
+    CarScreen carScreen = m_screen;
+    return carScreen != null && carScreen.id().equals(key) ? carScreen : null;
   }
 
   public void onLoad(MainApplication application, String key,

@@ -41,8 +41,8 @@ public class MediaMetadataManager {
    */
   private static final Object m_Lock = new Object();
   /**
-   * One builder is reused, so keys put for an earlier item persist unless overwritten, such as
-   * track number and images.
+   * One builder is reused, so keys put for an earlier item persist unless overwritten; the track
+   * number and both images are written for every item.
    */
   private final MediaMetadataCompat.Builder m_builder = new MediaMetadataCompat.Builder();
   private WeakReference<MetadataListener> m_metadataListener;
@@ -101,9 +101,10 @@ public class MediaMetadataManager {
       // Built first without images so listeners see the text fields before bitmaps load.
       m_previousMetadata = buildAndCacheMediaMetadata(newIdentifier, null);
 
-      // notify the listener of the new metadata
-      if (m_metadataListener != null) {
-          m_metadataListener.get().onMetadataChanged(m_previousMetadata);
+      // notify the listener of the new metadata, unless it has been collected
+      MetadataListener listener = m_metadataListener != null ? m_metadataListener.get() : null;
+      if (listener != null) {
+          listener.onMetadataChanged(m_previousMetadata);
       }
 
       // Thumb is resolved before art; each triggers its own rebuild and listener callback.
@@ -133,8 +134,9 @@ public class MediaMetadataManager {
 
   private void buildAndCacheResource(Resource resource) {
     MediaMetadataCompat metadata = buildAndCacheMediaMetadata(getCurrentId(), resource);
-    if (m_metadataListener != null) {
-      m_metadataListener.get().onMetadataChanged(metadata);
+    MetadataListener listener = m_metadataListener != null ? m_metadataListener.get() : null;
+    if (listener != null) {
+      listener.onMetadataChanged(metadata);
     }
   }
 
@@ -191,10 +193,8 @@ public class MediaMetadataManager {
       // Treble reports duration in seconds; 215.4 s becomes 215400 ms.
       m_builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, (long) (Treble.state().duration * 1000.0));
 
-      // Index 0 or lower leaves the track number unchanged.
-      if (m_metadata.index() > 0) {
-          m_builder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, m_metadata.index());
-      }
+      // Index 0 or lower sets no track number, so 0 replaces an earlier item's.
+      m_builder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, m_metadata.index() > 0 ? m_metadata.index() : 0);
 
       // Set the id.
       if (!TextUtils.isEmpty(currentId)) {

@@ -55,6 +55,19 @@ public class CarBrowsingTest {
   }
 
   @Test
+  public void aLateScreenForAnotherKeyIsNotTheAnswer() throws Throwable {
+    m_app.run(ROOT_SCREEN);
+    List<String> out = m_app.run("car children /albums",
+        "call PlayerManager.sendCarScreen [{\"key\":\"/artists\",\"items\":[{\"title\":\"Band\",\"key\":\"/artists/1\",\"container\":true,\"playable\":false}]}]",
+        "wait 300",
+        "call PlayerManager.sendCarScreen [{\"key\":\"/albums\",\"items\":[{\"title\":\"Morning\",\"key\":\"/albums/1\",\"container\":true,\"playable\":false}]}]",
+        "wait 500");
+
+    assertEquals(Arrays.asList("event onCarScreenRequested {\"key\":\"\\/albums\"}",
+        "car children /albums [{\"id\":\"\\/albums\\/1\",\"title\":\"Morning\",\"flags\":1,\"icon\":null}]"), out);
+  }
+
+  @Test
   public void noScreenInTimeIsAnErrorAndAScreenWithoutItemsChangesNothing() throws Throwable {
     m_app.run(ROOT_SCREEN);
     List<String> out = m_app.run("car children /artists", "call PlayerManager.sendCarScreen [{\"key\":\"/artists\"}]", "wait 5600");

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,6 +63,25 @@ public class MediaSessionRulesTest {
     manager.onMetadataUpdate(RuntimeEnvironment.getApplication(), Treble.state(), payload("id", "rule-2", "title", "Two", "parentTitle", "P"));
     assertEquals("Two", manager.getCurrentMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
     assertNotSame(second, manager.getCurrentMetadata());
+  }
+
+  @Test
+  public void aCollectedListenerIsSkipped() {
+    MediaMetadataManager manager = MediaMetadataManager.GetInstance();
+    MediaMetadataManager.MetadataListener listener = new MediaMetadataManager.MetadataListener() {
+      @Override
+      public void onMetadataChanged(MediaMetadataCompat metadata) {
+      }
+    };
+    WeakReference<Object> collected = new WeakReference<>(listener);
+    manager.setListener(listener);
+    listener = null;
+    for (int i = 0; i < 50 && collected.get() != null; i++) {
+      System.gc();
+    }
+
+    manager.onMetadataUpdate(RuntimeEnvironment.getApplication(), Treble.state(), payload("id", "gone-1", "title", "Gone", "parentTitle", "P"));
+    assertEquals("Gone", manager.getCurrentMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
   }
 
   @Test

@@ -488,6 +488,7 @@ public abstract class PlayerService extends MediaBrowserServiceCompat implements
         super.onDestroy();
 
         m_audioOutputManager.removeListener(m_audioOutputListener);
+        m_handler.removeCallbacks(m_stopServiceRunnable);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(m_broadcastReceiver);
         Logger.d("[PlayerService] Destroy.");
 
@@ -578,7 +579,7 @@ public abstract class PlayerService extends MediaBrowserServiceCompat implements
             // here before the stored metadata is pushed to the notification.
             initializePlayerService();
 
-            if (mediaMetadata != null) {
+            if (mediaMetadata != null && metadataStore.getAndroidAutoAppWidgetPlayerState() != null) {
                 // Push the stored metadata to the notification and media session.
                 onMetadataChanged(mediaMetadata, metadataStore.getAndroidAutoAppWidgetPlayerState());
             }

@@ -47,9 +47,8 @@ public abstract class Metadata {
         double playRate = ReadableMapUtils.GetDoubleIfExists(map, "playRate");
         boolean silenceCompression = ReadableMapUtils.GetBooleanIfExists(map, "silenceCompression");
         double buffered = ReadableMapUtils.GetDoubleAsIntIfExists(map, "buffered", 0);
-        // Speed is read through the int helper and then widened to float, so the default is
-        // exactly 1.0.
-        float speed = (float) ReadableMapUtils.GetDoubleAsIntIfExists(map, "speed", 1);
+        // Speed keeps its fraction, so 1.5 stays 1.5; an absent key gives exactly 1.0.
+        float speed = map.hasKey("speed") ? (float) ReadableMapUtils.GetDoubleIfExists(map, "speed") : 1;
         int index = (int) ReadableMapUtils.GetDoubleAsIntIfExists(map, "index", -1);
         int playQueueCount = (int) ReadableMapUtils.GetDoubleAsIntIfExists(map, "playQueueCount", 0);
         int playQueueIndex = (int) ReadableMapUtils.GetDoubleAsIntIfExists(map, "playQueueIndex", 0);
@@ -66,9 +65,9 @@ public abstract class Metadata {
 
         // Argument order must match the abstract getters' declaration order, because AutoValue
         // builds its constructor from that order.
-        return new AutoValue_Metadata(state, title, parentTitle, grandparentTitle, originalTitle, type, subtype, repeatMode, shuffleMode, thumb, player,
-                id, playQueueItemId, index, playQueueCount, playQueueIndex, duration, time, buffered, speed, hasNextTrack, userRating, volume,
-                showSkipMusic, longFormAudio, playRate, silenceCompression, colors);
+        return new AutoValue_Metadata(state, title, parentTitle, grandparentTitle, originalTitle, thumb, player, id, type, subtype,
+                playQueueItemId, colors, duration, time, buffered, speed, hasNextTrack, index, playQueueCount, playQueueIndex, userRating,
+                volume, showSkipMusic, longFormAudio, shuffleMode, repeatMode, playRate, silenceCompression);
     }
 
     /**
