@@ -88,8 +88,7 @@ public class VisualizerShader {
     private String readAsset(AssetManager assetManager, String path) {
         String str = null;
 
-        try {
-            InputStream stream = assetManager.open(path);
+        try (InputStream stream = assetManager.open(path)) {
             byte[] bytes = IOUtils.toByteArray(stream);
             // Decodes with the platform default charset.
             str = new String(bytes);

@@ -3,12 +3,16 @@ package com.calvitec.visualizer;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.obvotia.plex.treble.Treble;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -20,7 +24,7 @@ public class VisualizerView extends GLSurfaceView
      */
     private String m_program;
     private Renderer m_renderer;
-    private boolean m_pendingSwitch = false;
+    private final AtomicBoolean m_pendingSwitch = new AtomicBoolean(false);
     private Timer m_dirtyTimer;
 
     /**
@@ -37,24 +41,24 @@ public class VisualizerView extends GLSurfaceView
         private int m_windowWidth, m_windowHeight, m_renderWidth, m_renderHeight, m_surfaceWidth, m_surfaceHeight;
         private float m_scale;
         private boolean m_pendingSizeChange;
-        private Visualizer m_pendingVisualizer;
+        private final AtomicReference<Visualizer> m_pendingVisualizer = new AtomicReference<>();
 
         public boolean tickVisualizer() {
             return Treble.tickVisualizer();
         }
 
         public void setVisualizer(Visualizer visualizer) {
-            m_pendingVisualizer = visualizer;
+            m_pendingVisualizer.set(visualizer);
         }
 
         @Override
         public void onDrawFrame(GL10 gl10)
         {
             // Installation happens here because Treble.setVisualizer needs the GL context current
-            // on this thread.
-            if (m_pendingVisualizer != null) {
-                installVisualizer(m_pendingVisualizer);
-                m_pendingVisualizer = null;
+            // on this thread; taking and clearing in one step keeps a visualizer set meanwhile.
+            Visualizer pendingVisualizer = m_pendingVisualizer.getAndSet(null);
+            if (pendingVisualizer != null) {
+                installVisualizer(pendingVisualizer);
             }
 
             // Frames are skipped after setFixedSize until onSurfaceChanged reports the resized
@@ -108,7 +112,9 @@ public class VisualizerView extends GLSurfaceView
                 Log.d(
                         Renderer.class.getName(),
                         String.format("Visualizer: Setting render size to %d x %d", m_renderWidth, m_renderHeight));
-                getHolder().setFixedSize(m_renderWidth, m_renderHeight);
+                // setFixedSize lays the view out, which only the UI thread may do.
+                final int renderWidth = m_renderWidth, renderHeight = m_renderHeight;
+                new Handler(Looper.getMainLooper()).post(() -> getHolder().setFixedSize(renderWidth, renderHeight));
                 m_pendingSizeChange = true;
             }
 
@@ -183,7 +189,7 @@ public class VisualizerView extends GLSurfaceView
             m_renderer.setVisualizer(v);
             // Forces one redraw so the new visualizer gets installed even if tickVisualizer
             // returns false.
-            m_pendingSwitch = true;
+            m_pendingSwitch.set(true);
             setupDirtyTimer();
         }
     }
@@ -194,16 +200,12 @@ public class VisualizerView extends GLSurfaceView
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // The flag is read before tickVisualizer and cleared after requestRender, so the
-                // forced redraw happens once.
-                boolean needsRedraw = m_pendingSwitch;
+                // The flag is read and cleared in one step before tickVisualizer, so the forced
+                // redraw happens once and a switch set meanwhile is kept for the next tick.
+                boolean needsRedraw = m_pendingSwitch.getAndSet(false);
 
                 if (needsRedraw || m_renderer.tickVisualizer()) {
                     requestRender();
-                }
-
-                if (m_pendingSwitch) {
-                    m_pendingSwitch = false;
                 }
             }
         };

@@ -88,8 +88,7 @@ public class VisualizerShader {
     }
 
     private String readAsset(AssetManager assets, String assetPath) {
-        try {
-            InputStream inputStream = assets.open(assetPath);
+        try (InputStream inputStream = assets.open(assetPath)) {
 
             // Decodes with the platform default charset.
             return new String(IOUtils.toByteArray(inputStream));

@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.opengl.GLES30;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.calvitec.visualizer.Visualizer;
@@ -12,6 +14,8 @@ import com.obvotia.plex.treble.Treble;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -23,7 +27,7 @@ public class VisualizerView extends GLSurfaceView {
      * Set when a new program is queued so the timer forces at least one render even if the
      * visualizer reports no change.
      */
-    private boolean m_pendingSwitch = false;
+    private final AtomicBoolean m_pendingSwitch = new AtomicBoolean(false);
     private String m_program;
 
     private class Renderer implements GLSurfaceView.Renderer {
@@ -35,21 +39,22 @@ public class VisualizerView extends GLSurfaceView {
         private int m_renderHeight;
         private float m_scale;
         private long m_time;
-        private Visualizer m_pendingVisualizer;
+        private final AtomicReference<Visualizer> m_pendingVisualizer = new AtomicReference<>();
         private boolean m_pendingSizeChange;
 
         public void setVisualizer(Visualizer visualizer) {
-            m_pendingVisualizer = visualizer;
+            m_pendingVisualizer.set(visualizer);
         }
 
         @Override
 
         public void onDrawFrame(GL10 gl) {
             // Installed on the GL thread, since Treble's setVisualizer needs the GL context
-            // current.
-            if (m_pendingVisualizer != null) {
-                installVisualizer(m_pendingVisualizer);
-                m_pendingVisualizer = null;
+            // current; taken and cleared in one step, so a visualizer set meanwhile waits for the
+            // next frame.
+            Visualizer pendingVisualizer = m_pendingVisualizer.getAndSet(null);
+            if (pendingVisualizer != null) {
+                installVisualizer(pendingVisualizer);
             }
 
             // Skips drawing until onSurfaceChanged confirms the new fixed size, so frames are not
@@ -94,7 +99,9 @@ public class VisualizerView extends GLSurfaceView {
             if (m_renderHeight != m_surfaceHeight || m_renderWidth != m_surfaceWidth) {
                 Log.d(this.getClass().getName(), String.format("Visualizer: Setting render size to %d x %d", m_renderWidth, m_renderHeight));
 
-                getHolder().setFixedSize(m_renderWidth, m_renderHeight);
+                // setFixedSize lays the view out, which only the UI thread may do.
+                final int renderWidth = m_renderWidth, renderHeight = m_renderHeight;
+                new Handler(Looper.getMainLooper()).post(() -> getHolder().setFixedSize(renderWidth, renderHeight));
 
                 m_pendingSizeChange = true;
             }
@@ -188,7 +195,7 @@ public class VisualizerView extends GLSurfaceView {
 
             m_renderer.setVisualizer(visualizer);
 
-            m_pendingSwitch = true;
+            m_pendingSwitch.set(true);
 
             setupDirtyTimer();
         }
@@ -201,13 +208,9 @@ public class VisualizerView extends GLSurfaceView {
         TimerTask task = new TimerTask() {
             public void run() {
                 // Renders when a switch is pending or Treble reports the visualizer changed since
-                // the last tick.
-                if (m_pendingSwitch || m_renderer.tickVisualizer()) {
+                // the last tick; the switch flag is read and cleared in one step.
+                if (m_pendingSwitch.getAndSet(false) || m_renderer.tickVisualizer()) {
                     requestRender();
-                }
-
-                if (m_pendingSwitch) {
-                    m_pendingSwitch = false;
                 }
             }
         };
