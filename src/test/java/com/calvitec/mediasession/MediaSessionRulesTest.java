@@ -79,6 +79,7 @@ public class MediaSessionRulesTest {
     for (int i = 0; i < 50 && collected.get() != null; i++) {
       System.gc();
     }
+    assertNull(collected.get());
 
     manager.onMetadataUpdate(RuntimeEnvironment.getApplication(), Treble.state(), payload("id", "gone-1", "title", "Gone", "parentTitle", "P"));
     assertEquals("Gone", manager.getCurrentMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
