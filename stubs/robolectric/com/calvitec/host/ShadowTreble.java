@@ -60,8 +60,8 @@ public class ShadowTreble {
   }
 
   @Implementation
-  protected static void setPlayerInfo(String family, String version, String description, String model, String os, String osVersion, String uaCrop) {
-    keep("setPlayerInfo", family, version, description, model, os, osVersion, uaCrop);
+  protected static void setPlayerInfo(String clientIdentifier, String platform, String platformVersion, String product, String version, String device, String deviceName) {
+    keep("setPlayerInfo", clientIdentifier, platform, platformVersion, product, version, device, deviceName);
   }
 
   @Implementation protected static void setCacheMaxSize(int mb) { keep("setCacheMaxSize", mb); }
@@ -275,8 +275,8 @@ public class ShadowTreble {
 
   /** Keeps the program it is given; the render scale keeps the width within the program's pixels. */
   @Implementation
-  protected static float setVisualizer(int visualizer, float decay, String color1, String color2, int rot1, boolean gap, boolean factorize, boolean goertzel, float scale) {
-    keep("setVisualizer", visualizer, decay, color1, color2, rot1, gap, factorize, goertzel, scale);
-    return rot1 > 0 && visualizer > rot1 ? (float) rot1 / visualizer : 1f;
+  protected static float setVisualizer(int width, float scale, String vertexShader, String fragmentShader, int maxPixels, boolean usesFrequencyHistory, boolean usesFrequencies, boolean usesPeaks, float alpha) {
+    keep("setVisualizer", width, scale, vertexShader, fragmentShader, maxPixels, usesFrequencyHistory, usesFrequencies, usesPeaks, alpha);
+    return maxPixels > 0 && width > maxPixels ? (float) maxPixels / width : 1f;
   }
 }

@@ -15,7 +15,7 @@ public class Treble {
         System.loadLibrary("Treble");
     }
 
-    public static native void setPlayerInfo(String family, final String version, final String description, final String model, final String os, final String osVersion, final String uaCrop);
+    public static native void setPlayerInfo(String clientIdentifier, final String platform, final String platformVersion, final String product, final String version, final String device, final String deviceName);
 
     /**
      * The callback is typed Object, so the compiler cannot check it. A mismatched object fails
@@ -68,7 +68,7 @@ public class Treble {
 
     public static native void enableNetworkLogging();
 
-    public static native float setVisualizer(int visualizer, float decay, String color1, String color2, int rot1, boolean gap, boolean factorize, boolean goertzel, float scale);
+    public static native float setVisualizer(int width, float scale, String vertexShader, String fragmentShader, int maxPixels, boolean usesFrequencyHistory, boolean usesFrequencies, boolean usesPeaks, float alpha);
 
     public static native void setHighQualityVisualizers(boolean enable);
 
@@ -167,7 +167,7 @@ public class Treble {
 
     public static native void sendLog(int level, String message);
 
-    public static native void initializeFileLogging(String logDirectoryPath);
+    public static native void initializeFileLogging(String logFilePath);
 
     public static native void setDataDirectory(String directoryPath);
 }
