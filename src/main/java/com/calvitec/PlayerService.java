@@ -227,8 +227,7 @@ public class PlayerService extends MediaBrowserServiceCompat
     Logger.d("[PlayerService] Playback started, promoting to foreground service.");
     Notification notification =
         m_notificationUtils.buildPlaybackNotification(EngineState.Playing, options);
-    // The id 101 is reused by later notification updates only if the helper uses the same id.
-    startForeground(101, notification);
+    startForeground(NotificationManagerHelper.NOTIFICATION_ID, notification);
   }
 
   private void demoteToBackgroundService(boolean removeNotification) {

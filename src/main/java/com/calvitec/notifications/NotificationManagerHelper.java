@@ -25,7 +25,7 @@ import tv.plex.labs.calvitec.R;
  */
 public class NotificationManagerHelper extends ContextWrapper implements EngineListener {
 
-    private static final int NOTIFICATION_ID = 101;
+    public static final int NOTIFICATION_ID = 101;
 
     private final NotificationManager m_notificationManager;
 

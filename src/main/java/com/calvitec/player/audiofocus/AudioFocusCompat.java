@@ -46,7 +46,7 @@ public class AudioFocusCompat
     {
         // API 26 introduced AudioFocusRequest, so older devices fall back to the listener-based
         // calls.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new com.calvitec.player.audiofocus.api26.AudioFocusProviderImpl(context);
         } else {
             return new AudioFocusProviderImpl(context);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -426,14 +427,13 @@ public abstract class PlayerService extends MediaBrowserServiceCompat implements
 
         Notification notification = m_notificationUtils.buildPlaybackNotification("playing", opts);
 
-        // On API 29+ a pending delayed stop is cancelled first; -1 passes every foreground type
-        // bit so the manifest-declared types apply.
-        if (Build.VERSION.SDK_INT >= 29) {
+        // On API 29+ a pending delayed stop is cancelled first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Start foreground service with the type declared in the manifest.
             m_handler.removeCallbacks(m_stopServiceRunnable);
             // 101 is the notification id, so foreground starts replace one notification instead of
             // stacking.
-            startForeground(101, notification, -1);
+            startForeground(101, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
         } else {
             startForeground(101, notification);
         }
@@ -442,7 +442,7 @@ public abstract class PlayerService extends MediaBrowserServiceCompat implements
     private void demoteToBackgroundService(boolean stopping) {
         // We need to remove the notification (even if it's paused) if we're stopping.
         // Otherwise, we want to keep it around for at least the grace period.
-        if (stopping || Build.VERSION.SDK_INT < 29) {
+        if (stopping || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Logger.d("[PlayerService] Playback %s, demoting to background service.", stopping ? "stopped" : "paused");
             ServiceCompat.stopForeground(this, stopping ? ServiceCompat.STOP_FOREGROUND_REMOVE : ServiceCompat.STOP_FOREGROUND_DETACH);
         } else {

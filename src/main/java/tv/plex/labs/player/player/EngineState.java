@@ -1,5 +1,7 @@
 package tv.plex.labs.player.player;
 
+import android.support.v4.media.session.PlaybackStateCompat;
+
 public enum EngineState {
     Buffering,
     Playing,
@@ -21,16 +23,15 @@ public enum EngineState {
         return EngineState.Paused;
     }
 
-    // Values are the media session playback state codes (none, stopped, paused, playing, buffering).
     public static int ResolveMediaSessionPlaybackState(EngineState state) {
         switch (state) {
-            case Idle: return 1;
-            case Playing: return 3;
-            case Paused: return 2;
-            case Buffering: return 6;
+            case Idle: return PlaybackStateCompat.STATE_STOPPED;
+            case Playing: return PlaybackStateCompat.STATE_PLAYING;
+            case Paused: return PlaybackStateCompat.STATE_PAUSED;
+            case Buffering: return PlaybackStateCompat.STATE_BUFFERING;
         }
 
-        // Reached only if a new enum constant is added without a case here; 0 is the "none" code.
-        return 0;
+        // Reached only if a new enum constant is added without a case here.
+        return PlaybackStateCompat.STATE_NONE;
     }
 }
