@@ -20,8 +20,7 @@ public class BackgroundHandler {
    */
   public boolean run(Runnable runnable) {
     synchronized (m_lock) {
-      final Handler handler = getHandler();
-      return handler.post(runnable);
+      return getHandler().post(runnable);
     }
   }
 

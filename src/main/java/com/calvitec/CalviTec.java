@@ -4,9 +4,5 @@ public class CalviTec {
   /**
    * Prefix for names built in this package.
    */
-  public static String PACKAGE_PREFIX;
-
-  static {
-    PACKAGE_PREFIX = "com.calvitec.";
-  }
+  public static String PACKAGE_PREFIX = "com.calvitec.";
 }

@@ -68,7 +68,7 @@ public class PlayerService extends MediaBrowserServiceCompat
 
     // The engine event manager dispatches to every listener added to this brain below, including
     // the service itself and the notification helper.
-    ListenerBrain<EngineListener> brain = new ListenerBrain<EngineListener>();
+    ListenerBrain<EngineListener> brain = new ListenerBrain<>();
     m_engineEventManager = new EngineEventManager(brain);
     m_mediaSessionDelegate = new MediaSessionDelegate(this);
     MediaSessionCompat.Token mediaSessionToken = m_mediaSessionDelegate.getSessionToken();
@@ -251,7 +251,7 @@ public class PlayerService extends MediaBrowserServiceCompat
     NotificationOptions options =
         m_mediaSessionDelegate.getNotificationOptions(m_mediaMetadataManager.getCurrentMetadata());
     Logger.d("[PlayerService] Building playback notification with status (%s) "
-        + "and options: (%s)", engineState.name(), options.toString());
+        + "and options: (%s)", engineState.name(), options);
     return m_notificationUtils.buildPlaybackNotification(engineState, options);
   }
 

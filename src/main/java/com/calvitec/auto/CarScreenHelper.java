@@ -24,7 +24,7 @@ public class CarScreenHelper {
     String key = ResolveKey(screen);
     Logger.i("[CarScreenHelper] Screen updated with key of %s.", key);
 
-    // Not reachable with the shown ResolveKey, which never returns null.
+    // Not reachable, since ResolveKey never returns null.
     if (key == null) {
       return null;
     }
@@ -44,8 +44,7 @@ public class CarScreenHelper {
    * True only for the root key when a screen with at least one item is already held.
    */
   static boolean IsRoot(CarScreen carScreen, String toKey) {
-    boolean isRoot = carScreen != null && CarScreenManager.ROOT_KEY.equals(toKey) && !carScreen.items().isEmpty();
-    return isRoot;
+    return carScreen != null && CarScreenManager.ROOT_KEY.equals(toKey) && !carScreen.items().isEmpty();
   }
 
   /**

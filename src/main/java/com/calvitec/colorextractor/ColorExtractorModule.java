@@ -47,8 +47,7 @@ public class ColorExtractorModule extends ReactContextBaseJavaModule {
             }
         };
 
-        Thread thread = new Thread(runnable);
-        thread.start();
+        new Thread(runnable).start();
     }
 
     private void extractColors(Bitmap image, WritableArray colors) {

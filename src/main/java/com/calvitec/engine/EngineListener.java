@@ -6,6 +6,6 @@ package com.calvitec.engine;
 public interface EngineListener {
     default void onPlaybackStarted() {}
     default void onPlaybackResumed() {}
-    default void onPlaybackPaused() {};
+    default void onPlaybackPaused() {}
     default void onPlaybackStopped(StoppedReason reason) {}
 }

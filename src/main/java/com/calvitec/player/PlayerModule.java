@@ -187,7 +187,7 @@ public class PlayerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getState(Promise promise) {
 
-        com.obvotia.plex.treble.State state = Treble.state();
+        State state = Treble.state();
 
         WritableMap map = Arguments.createMap();
         map.putString("state", state.state);

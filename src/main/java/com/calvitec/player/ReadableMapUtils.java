@@ -18,7 +18,7 @@ public class ReadableMapUtils {
 
     public static Boolean SafeBoolean(ReadableMap map, String key) {
         // Returns null for an absent key, so unboxing it into a boolean throws.
-        return map.hasKey(key) ? Boolean.valueOf(map.getBoolean(key)) : null;
+        return map.hasKey(key) ? map.getBoolean(key) : null;
     }
 
 }

@@ -61,10 +61,10 @@ public class AudioFocusCompat
     public int requestAudioFocus()
     {
         // The raw code is passed through so callers can tell granted from delayed or failed.
-        int useSuccess = m_audioFocusProvider.requestFocus();
-        Logger.d("[AudioFocus] Requested Audio Focus, success:(%s)", useSuccess);
+        int result = m_audioFocusProvider.requestFocus();
+        Logger.d("[AudioFocus] Requested Audio Focus, success:(%s)", result);
 
-        return useSuccess;
+        return result;
     }
 
     /**
@@ -74,10 +74,10 @@ public class AudioFocusCompat
      */
     public int abandonAudioFocus()
     {
-        int useSuccess = m_audioFocusProvider.abandonFocus();
-        Logger.d("[AudioFocus] Abandoned Audio Focus, success:(%s)", useSuccess);
+        int result = m_audioFocusProvider.abandonFocus();
+        Logger.d("[AudioFocus] Abandoned Audio Focus, success:(%s)", result);
 
-        return useSuccess;
+        return result;
     }
 
     public boolean isDucking()

@@ -86,7 +86,7 @@ public class VisualizerView extends GLSurfaceView {
         private void installVisualizer(Visualizer visualizer) {
             float realScale = 1;
 
-            m_scale = Treble.setVisualizer((int) (m_windowWidth), realScale, visualizer.vertexShader, visualizer.fragmentShader, visualizer.maxPixels, visualizer.usesFrequencyHistory, visualizer.usesFrequencies, visualizer.usesPeaks, visualizer.alpha);
+            m_scale = Treble.setVisualizer(m_windowWidth, realScale, visualizer.vertexShader, visualizer.fragmentShader, visualizer.maxPixels, visualizer.usesFrequencyHistory, visualizer.usesFrequencies, visualizer.usesPeaks, visualizer.alpha);
             // The scale returned by Treble shrinks the buffer, e.g. a 1920-wide window at 0.5
             // renders 960 wide.
             m_renderWidth = (int)(m_windowWidth * m_scale);

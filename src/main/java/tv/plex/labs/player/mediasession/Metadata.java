@@ -49,16 +49,16 @@ public abstract class Metadata {
         double buffered = ReadableMapUtils.GetDoubleAsIntIfExists(map, "buffered", 0);
         // Speed keeps its fraction, so 1.5 stays 1.5; an absent key gives exactly 1.0.
         float speed = map.hasKey("speed") ? (float) ReadableMapUtils.GetDoubleIfExists(map, "speed") : 1;
-        int index = (int) ReadableMapUtils.GetDoubleAsIntIfExists(map, "index", -1);
-        int playQueueCount = (int) ReadableMapUtils.GetDoubleAsIntIfExists(map, "playQueueCount", 0);
-        int playQueueIndex = (int) ReadableMapUtils.GetDoubleAsIntIfExists(map, "playQueueIndex", 0);
+        int index = ReadableMapUtils.GetDoubleAsIntIfExists(map, "index", -1);
+        int playQueueCount = ReadableMapUtils.GetDoubleAsIntIfExists(map, "playQueueCount", 0);
+        int playQueueIndex = ReadableMapUtils.GetDoubleAsIntIfExists(map, "playQueueIndex", 0);
         boolean hasNextTrack = ReadableMapUtils.GetBooleanIfExists(map, "hasNextTrack");
-        int userRating = (int) ReadableMapUtils.GetDoubleAsIntIfExists(map, "userRating", -1);
-        int volume = (int) ReadableMapUtils.GetDoubleAsIntIfExists(map, "volume", 0);
+        int userRating = ReadableMapUtils.GetDoubleAsIntIfExists(map, "userRating", -1);
+        int volume = ReadableMapUtils.GetDoubleAsIntIfExists(map, "volume", 0);
         boolean showSkipMusic = ReadableMapUtils.GetBooleanIfExists(map, "showSkipMusic");
         boolean longFormAudio = ReadableMapUtils.GetBooleanIfExists(map, "longFormAudio");
-        int shuffleMode = (int) ReadableMapUtils.GetDoubleAsIntIfExists(map, "shuffleMode", 0);
-        int repeatMode = (int) ReadableMapUtils.GetDoubleAsIntIfExists(map, "repeatMode", 0);
+        int shuffleMode = ReadableMapUtils.GetDoubleAsIntIfExists(map, "shuffleMode", 0);
+        int repeatMode = ReadableMapUtils.GetDoubleAsIntIfExists(map, "repeatMode", 0);
         // Raw 1 and 2 are mapped to the PlaybackStateCompat constants; any other value becomes
         // none.
         repeatMode = GetRepeatMode(repeatMode);

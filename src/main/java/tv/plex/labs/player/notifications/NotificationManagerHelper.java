@@ -133,11 +133,11 @@ public class NotificationManagerHelper extends ContextWrapper {
     private NotificationCompat.Action createAction(Action button, int iconId, int titleId) {
         Intent intent = new Intent(getApplicationContext(), m_intentInfo.getPlayerService());
         intent.setAction(button.action);
-        PendingIntent playPauseIntent =
+        PendingIntent pendingIntent =
                 PendingIntent.getService(this, button.id,
                         intent,
                         PendingIntent.FLAG_MUTABLE);
-        return new NotificationCompat.Action(iconId, getString(titleId), playPauseIntent);
+        return new NotificationCompat.Action(iconId, getString(titleId), pendingIntent);
     }
 
     private NotificationCompat.Style getMediaStyle(MediaSessionCompat.Token token, Metadata ps) {
