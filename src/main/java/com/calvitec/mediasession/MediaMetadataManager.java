@@ -101,11 +101,8 @@ public class MediaMetadataManager {
       // Built first without images so listeners see the text fields before bitmaps load.
       m_previousMetadata = buildAndCacheMediaMetadata(newIdentifier, null);
 
-      // notify the listener of the new metadata, unless it has been collected
-      MetadataListener listener = m_metadataListener != null ? m_metadataListener.get() : null;
-      if (listener != null) {
-          listener.onMetadataChanged(m_previousMetadata);
-      }
+      // notify the listener of the new metadata
+      notifyListener(m_previousMetadata);
 
       // Thumb is resolved before art; each triggers its own rebuild and listener callback.
       resolveBitmap(context, metadata.thumb(), Resource.Type.Thumb);
@@ -133,7 +130,13 @@ public class MediaMetadataManager {
   }
 
   private void buildAndCacheResource(Resource resource) {
-    MediaMetadataCompat metadata = buildAndCacheMediaMetadata(getCurrentId(), resource);
+    notifyListener(buildAndCacheMediaMetadata(getCurrentId(), resource));
+  }
+
+  /**
+   * Reads the weak reference once, so a listener that has been collected is skipped.
+   */
+  private void notifyListener(MediaMetadataCompat metadata) {
     MetadataListener listener = m_metadataListener != null ? m_metadataListener.get() : null;
     if (listener != null) {
       listener.onMetadataChanged(metadata);

@@ -578,10 +578,11 @@ public abstract class PlayerService extends MediaBrowserServiceCompat implements
             // A car connection can arrive before any start command, so the helpers are created
             // here before the stored metadata is pushed to the notification.
             initializePlayerService();
+            Metadata playerState = metadataStore.getAndroidAutoAppWidgetPlayerState();
 
-            if (mediaMetadata != null && metadataStore.getAndroidAutoAppWidgetPlayerState() != null) {
+            if (mediaMetadata != null && playerState != null) {
                 // Push the stored metadata to the notification and media session.
-                onMetadataChanged(mediaMetadata, metadataStore.getAndroidAutoAppWidgetPlayerState());
+                onMetadataChanged(mediaMetadata, playerState);
             }
 
             if (metadataStore.getPlayQueue() != null) {
